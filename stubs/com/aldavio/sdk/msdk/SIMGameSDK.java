@@ -62,6 +62,7 @@ public class SIMGameSDK {
     }
 
     public void changeAccount(Context context, SIMResultListener listener) {
+        Log.d(TAG, "changeAccount");
         login(context, listener);
     }
 

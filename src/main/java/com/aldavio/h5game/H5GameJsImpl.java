@@ -50,6 +50,7 @@ public class H5GameJsImpl extends H5GameJsInterface {
                         public void onSuccess(Bundle data) {
                             LogUtil.d("h5 changeAccount 成功");
                             isLogin = true;
+                            token = data.getString("login_token");
                             // Sim 成功回调，执行h5 回调函数
 
                             mWebView.post(new Runnable() {
@@ -73,6 +74,7 @@ public class H5GameJsImpl extends H5GameJsInterface {
                         public void onSuccess(Bundle data) {
                             LogUtil.d("h5 login 成功");
                             isLogin = true;
+                            token = data.getString("login_token");
                             // Sim 成功回调，执行h5 回调函数
 
                             mWebView.post(new Runnable() {

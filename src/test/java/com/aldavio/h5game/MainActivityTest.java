@@ -38,6 +38,15 @@ public class MainActivityTest {
         return (WebView) ((H5GameWebView) activity.findViewById(R.id.mir_wv_h5)).getView();
     }
 
+    /** What reached the SDK stand-in, which logs the calls it gets. */
+    static String sdkLog() {
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SIMGameSDK")) {
+            log.append(item.msg).append('\n');
+        }
+        return log.toString();
+    }
+
     @Test
     public void startSetsUpTheLayoutAndTheX5View() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -85,13 +94,10 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.newIntent(new Intent("game")).pause().stop().restart().destroy();
         controller.get().onRequestPermissionsResult(7, new String[]{"p"}, new int[]{0});
-        StringBuilder sdk = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SIMGameSDK")) {
-            sdk.append(item.msg).append('\n');
-        }
+        String sdk = sdkLog();
         for (String call : new String[]{"onStart", "onResume", "onNewIntent", "onPause", "onStop",
                 "onRestart", "onDestroy", "onRequestPermissionsResult 7 [p]"}) {
-            assertTrue(call, sdk.toString().contains(call));
+            assertTrue(call, sdk.contains(call));
         }
     }
 
