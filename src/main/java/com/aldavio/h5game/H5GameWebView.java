@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 
 import com.aldavio.h5game.utils.GameResourceUtil;
 import com.aldavio.h5game.utils.LogUtil;
+import com.aldavio.sdk.msdk.model.SDKConstant;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
@@ -47,6 +48,8 @@ public class H5GameWebView extends WebView {
     private HashMap<String, String> gameResHashMap;
 
     private void initSetting() {
+        gameResHashMap = GameResourceUtil.getGameResHashMap(getContext());
+        baseCDNUrl = SDKConstant.GAME_URL.substring(0, SDKConstant.GAME_URL.lastIndexOf("/") + 1);
         H5GameJsInterface jsInterface = new H5GameJsImpl();
         jsInterface.setWebView(this);
         addJavascriptInterface(jsInterface, H5GameJsInterface.INTERFACE_NAME);
@@ -104,6 +107,16 @@ public class H5GameWebView extends WebView {
                 super.onReceivedError(webView, errorCode, description, failingUrl);
             }
 
+
+            /**
+             * 渲染进程退出：原来的 WebView 置空，交给监听者重新加载
+             */
+            @Override
+            public boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail detail) {
+                loadEmptyUrl(webView);
+                reloadUrlNecessary(webView);
+                return true;
+            }
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {

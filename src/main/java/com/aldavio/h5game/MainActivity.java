@@ -51,6 +51,8 @@ public class MainActivity extends Activity {
         initX5Environment();
         // 初始化 Webiview
         initWebview();
+        // 隐藏底部功能键
+        hideBottomUIMenu();
     }
 
     /**

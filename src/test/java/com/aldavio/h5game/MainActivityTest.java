@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.CookieManager;
@@ -55,6 +56,8 @@ public class MainActivityTest {
         assertNull(game.getX5WebViewExtension());
         assertTrue(game.getKeepScreenOn());
         assertFalse(activity.getWindow().hasFeature(Window.FEATURE_ACTION_BAR));
+        int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
+        assertTrue((ui & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
     }
 
     @Test
@@ -99,6 +102,18 @@ public class MainActivityTest {
                 "onRestart", "onDestroy", "onRequestPermissionsResult 7 [p]"}) {
             assertTrue(call, sdk.contains(call));
         }
+    }
+
+    @Test
+    public void backKeyAsksTheSdkToExitAndCancelGoesOn() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(exit.isShowing());
+        exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(exit.isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

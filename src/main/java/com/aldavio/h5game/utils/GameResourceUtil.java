@@ -2,15 +2,31 @@ package com.aldavio.h5game.utils;
 
 import android.content.Context;
 
+import com.aldavio.h5game.MainActivity;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Properties;
 
 /**
- * @describe 随包游戏资源：资源在 assets/game/ 下
+ * @describe 随包游戏资源：版本表 assets/game_res.properties（路径=版本），资源在 assets/game/ 下
  */
 public class GameResourceUtil {
+    private static final String RES_VERSION_FILE = "game_res.properties";
     private static final String RES_DIR = "game/";
+
+    public static HashMap<String, String> getGameResHashMap(Context context) {
+        Properties p = MainActivity.readPropertites(context, RES_VERSION_FILE);
+        if (p == null) {
+            return null;
+        }
+        HashMap<String, String> map = new HashMap<>();
+        for (String path : p.stringPropertyNames()) {
+            map.put(path, p.getProperty(path));
+        }
+        return map;
+    }
 
     /**
      * @describe 链接中资源的扩展名（不含参数）
