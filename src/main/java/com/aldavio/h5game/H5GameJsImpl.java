@@ -147,7 +147,7 @@ public class H5GameJsImpl extends H5GameJsInterface {
 
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -64,12 +64,12 @@ public class H5GameWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
-        String appCachePath = getContext().getFilesDir().getAbsolutePath() + "cache/";
+        String appCachePath = getContext().getFilesDir().getAbsolutePath() + "/cache/";
         settings.setAppCachePath(appCachePath);
         settings.setAppCacheMaxSize(100 * 1024 * 1024);
         settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        String dbPath = getContext().getFilesDir().getAbsolutePath() + "db/";
+        String dbPath = getContext().getFilesDir().getAbsolutePath() + "/db/";
         settings.setDatabasePath(dbPath);
         settings.setDatabaseEnabled(true);
         LogUtil.d("dbPath : " + dbPath);
@@ -178,7 +178,7 @@ public class H5GameWebView extends WebView {
         });
         // 设置Web视图debugging enabled状态
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (0 != (getContext().getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+            if (0 != (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 setWebContentsDebuggingEnabled(true); //true开启调试，用来提供Chrome的inspect功能
             }
         }

@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
     protected void hideBottomUIMenu() {
         LogUtil.d("H5GameActivity hideBottomUIMenu");
         if (Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
             uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -192,8 +192,7 @@ public class MainActivity extends Activity {
 
     public static Properties readPropertites(Context context, String fileName) {
         Properties p = null;
-        try {
-            InputStream is = context.getResources().getAssets().open(fileName);
+        try (InputStream is = context.getResources().getAssets().open(fileName)) {
             p = new Properties();
             p.load(is);
         } catch (IOException e) {

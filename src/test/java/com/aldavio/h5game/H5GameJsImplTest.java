@@ -86,9 +86,10 @@ public class H5GameJsImplTest {
     }
 
     @Test
-    public void payWithBadJsonReachesNoSdk() {
+    public void payWithBadJsonOrNoMoneyReachesNoSdk() {
         start();
         bridge.pay("{not json");
+        bridge.pay("{\"order_id\":\"o2\"}");
         assertFalse(MainActivityTest.sdkLog().contains("pay"));
     }
 
