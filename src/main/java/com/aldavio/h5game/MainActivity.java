@@ -60,9 +60,9 @@ public class MainActivity extends Activity {
      */
     private void initView() {
         setContentView(ResourceUtils.getLayoutId(this, "h5_main_activity"));
-        MyRelativeLayout relativeLayout = (MyRelativeLayout) findViewById(ResourceUtils.getId(this, "root_view"));
+        MyRelativeLayout relativeLayout = findViewById(ResourceUtils.getId(this, "root_view"));
         relativeLayout.setFitsSystemWindows(true);
-        mLoadingText = (TextView) findViewById(ResourceUtils.getId(this, "mir_loading_text"));
+        mLoadingText = findViewById(ResourceUtils.getId(this, "mir_loading_text"));
     }
 
 
@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
     private void initWebview() {
         LogUtil.d("H5GameActivity initWebview");
         //从 UI界面里获取 Webview
-        mH5GameWebView = (WebView) findViewById(ResourceUtils.getId(this, "mir_wv_h5"));
+        mH5GameWebView = findViewById(ResourceUtils.getId(this, "mir_wv_h5"));
         LogUtil.d("mH5GameWebView : " + mH5GameWebView);
         if (mH5GameWebView.getX5WebViewExtension() != null) {
             //设置X5内核接口（内核加速接口，用来设置磁盘缓存空间）
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
      */
     protected void hideBottomUIMenu() {
         LogUtil.d("H5GameActivity hideBottomUIMenu");
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
