@@ -174,8 +174,8 @@ public class H5GameJsImpl extends H5GameJsInterface {
                     roleInfo.put("vip", "0");
                     roleInfo.put("partyName", m_jsonObject.optString("party_name"));
                     roleInfo.put("extra", m_jsonObject.optString("extra"));
-                    roleInfo.put("timeCreate", m_jsonObject.optString("create_time") +"");
-                    roleInfo.put("timeLevelUp", m_jsonObject.optString("level_up_time") +"");
+                    roleInfo.put("timeCreate", m_jsonObject.optString("create_time"));
+                    roleInfo.put("timeLevelUp", m_jsonObject.optString("level_up_time"));
 
                     switch (m_jsonObject.optInt("action")) {
                         case 1:

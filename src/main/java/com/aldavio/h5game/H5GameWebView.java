@@ -130,7 +130,6 @@ public class H5GameWebView extends WebView {
                 if (url.contains("?v=")) {
                     String[] arr = url.split("\\?v=");
                     String relativeUrl = arr[0];
-                    String finalUrl = relativeUrl.replace(relativeUrl.substring(relativeUrl.lastIndexOf("/") + 1), "");
                     String version = arr[1];
                     String resVersion = GameResourceUtil.getGameResVersion(gameResHashMap, relativeUrl);
                     if (resVersion != null && resVersion.equals(version)) {
