@@ -112,20 +112,20 @@ public class H5GameJsImpl extends H5GameJsInterface {
             @Override
             public void run() {
                 try {
-                    JSONObject m_jsonObject = new JSONObject(jsParams);
+                    JSONObject jsonObject = new JSONObject(jsParams);
                     MPayInfo info = new MPayInfo();
-                    info.setDmoney(Float.parseFloat(m_jsonObject.optString("money")));
-                    info.setDoid(m_jsonObject.optString("order_id"));
-                    info.setDrid(m_jsonObject.optString("role_id"));
-                    info.setDrname(m_jsonObject.optString("role_name"));
-                    info.setDrlevel(m_jsonObject.optInt("role_level"));
-                    info.setDsid(m_jsonObject.optString("server_id"));
-                    info.setDsname(m_jsonObject.optString("server_name"));
-                    info.setProductName(m_jsonObject.optString("product_name"));
-                    info.setPartyName(m_jsonObject.optString("party_name"));
-                    info.setProductId(m_jsonObject.optString("product_id"));
-                    info.setProductDesc(m_jsonObject.optString("product_desc"));
-                    info.setDext(m_jsonObject.optString("dext"));
+                    info.setDmoney(Float.parseFloat(jsonObject.optString("money")));
+                    info.setDoid(jsonObject.optString("order_id"));
+                    info.setDrid(jsonObject.optString("role_id"));
+                    info.setDrname(jsonObject.optString("role_name"));
+                    info.setDrlevel(jsonObject.optInt("role_level"));
+                    info.setDsid(jsonObject.optString("server_id"));
+                    info.setDsname(jsonObject.optString("server_name"));
+                    info.setProductName(jsonObject.optString("product_name"));
+                    info.setPartyName(jsonObject.optString("party_name"));
+                    info.setProductId(jsonObject.optString("product_id"));
+                    info.setProductDesc(jsonObject.optString("product_desc"));
+                    info.setDext(jsonObject.optString("dext"));
                     // role
                     info.setRoleType("无");
                     info.setRoleGender("无");
@@ -162,22 +162,22 @@ public class H5GameJsImpl extends H5GameJsInterface {
             @Override
             public void run() {
                 try {
-                    JSONObject m_jsonObject = new JSONObject(jsParams);
+                    JSONObject jsonObject = new JSONObject(jsParams);
                     HashMap<String, String> roleInfo = new HashMap<>();
 
-                    roleInfo.put("roleId", m_jsonObject.optString("role_id"));
-                    roleInfo.put("roleName", m_jsonObject.optString("role_name"));
-                    roleInfo.put("roleLevel", m_jsonObject.optInt("role_level") + "");
-                    roleInfo.put("serverId", m_jsonObject.optString("server_id"));
-                    roleInfo.put("serverName", m_jsonObject.optString("server_name"));
+                    roleInfo.put("roleId", jsonObject.optString("role_id"));
+                    roleInfo.put("roleName", jsonObject.optString("role_name"));
+                    roleInfo.put("roleLevel", jsonObject.optInt("role_level") + "");
+                    roleInfo.put("serverId", jsonObject.optString("server_id"));
+                    roleInfo.put("serverName", jsonObject.optString("server_name"));
                     roleInfo.put("balance", "0");
                     roleInfo.put("vip", "0");
-                    roleInfo.put("partyName", m_jsonObject.optString("party_name"));
-                    roleInfo.put("extra", m_jsonObject.optString("extra"));
-                    roleInfo.put("timeCreate", m_jsonObject.optString("create_time"));
-                    roleInfo.put("timeLevelUp", m_jsonObject.optString("level_up_time"));
+                    roleInfo.put("partyName", jsonObject.optString("party_name"));
+                    roleInfo.put("extra", jsonObject.optString("extra"));
+                    roleInfo.put("timeCreate", jsonObject.optString("create_time"));
+                    roleInfo.put("timeLevelUp", jsonObject.optString("level_up_time"));
 
-                    switch (m_jsonObject.optInt("action")) {
+                    switch (jsonObject.optInt("action")) {
                         case 1:
                             SIMGameSDK.getInstance().enterGameInfo(roleInfo);
                             break;

@@ -120,13 +120,13 @@ public class H5GameWebView extends WebView {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                String un = request.getUrl().toString();
-                LogUtil.d("url:" + un);
+                String requestUrl = request.getUrl().toString();
+                LogUtil.d("url:" + requestUrl);
                 if (gameResHashMap == null) {
                     return super.shouldInterceptRequest(view, request);
                 }
-                String url = un.replace(baseCDNUrl, "");
-                String type = GameResourceUtil.getResTypeWithURL(un);
+                String url = requestUrl.replace(baseCDNUrl, "");
+                String type = GameResourceUtil.getResTypeWithURL(requestUrl);
                 if (url.contains("?v=")) {
                     String[] arr = url.split("\\?v=");
                     String relativeUrl = arr[0];
